@@ -1,0 +1,91 @@
+/*
+ * A click handler with three roles chosen by mode: toggling a channel's favourite status from a
+ * dialog, opening a channel's stream from a list row, and reading the login fields to start
+ * sign-in. The types of target and payload depend on the mode, so a listener built with the wrong
+ * pair fails on its casts.
+ */
+package app.ui.helpers;
+
+import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.evision.xtream.EvisionActivity;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+
+public final class ChannelClickListener implements View.OnClickListener {
+    public final EvisionActivity activity;
+    public final KeyEvent.Callback target;
+    public final Object payload;
+    public final int mode;
+
+    public ChannelClickListener(EvisionActivity evisionActivity, KeyEvent.Callback callback, Object obj, int i) {
+        mode = i;
+        this.activity = evisionActivity;
+        this.target = callback;
+        this.payload = obj;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                ((Dialog) target).dismiss();
+                FavoriteChannel favoriteChannel = (FavoriteChannel) payload;
+                boolean channelFavourite = activity.isChannelFavourite(favoriteChannel.id);
+                HashSet<String> set = activity.favoriteChannelIds();
+                String str = favoriteChannel.id;
+                // Stored entries are id, name and icon joined by tabs. Matching on id plus a tab
+                // removes every entry for this channel but not ids that only share a prefix, so id
+                // "12" leaves "123\t..." alone. The loop walks a copy so the set can be changed
+                // safely.
+                String prefix = str + "\t";
+                for (String s : new HashSet<>(set)) {
+                    if (s.startsWith(prefix)) set.remove(s);
+                }
+                // Old entries are removed first in both cases, so adding leaves exactly one fresh
+                // entry and removing leaves none.
+                if (!channelFavourite)
+                    set.add(str + "\t" + favoriteChannel.name + "\t" + favoriteChannel.icon);
+                activity.getSharedPreferences("favorites", 0).edit().putStringSet("channels", set).apply();
+                ArrayList<FavoriteChannel> favouriteChannels = activity.loadFavouriteChannels();
+                if (!channelFavourite) {
+                    // When adding, older list entries with the same id are removed walking
+                    // backwards, so a removal never shifts indexes still to be visited; the
+                    // channel is then appended last in the saved order.
+                    for (int size = favouriteChannels.size() - 1; size >= 0; --size) {
+                        if (((FavoriteChannel) favouriteChannels.get(size)).id.equals(str))
+                            favouriteChannels.remove(size);
+                    }
+                    favouriteChannels.add(favoriteChannel);
+                }
+                activity.saveChannelOrder(favouriteChannels);
+                activity.showToast(channelFavourite ? "Removed from favourites" : "Added to favourites");
+                // Reloads favourites after the change when that view is showing; otherwise it
+                // shows the full live list.
+                activity.showCatalog(activity.liveFavouritesSelected ? activity.loadFavouriteChannels() : activity.liveChannels);
+                return;
+            case 1:
+                // The row is marked as the selected panel and focused before its stream is opened.
+                GradientDrawable panelBackground = activity.createPanelBackground(true);
+                LinearLayout linearLayout = (LinearLayout) target;
+                linearLayout.setBackground(panelBackground);
+                linearLayout.requestFocus();
+                activity.openStream((FavoriteChannel) payload, false);
+                return;
+            default:
+                // The username is trimmed but the password is used as typed. Both are stored on
+                // the activity before the check, and login starts only when neither is empty.
+                activity.username = ((EditText) target).getText().toString().trim();
+                activity.password = ((EditText) payload).getText().toString();
+                if (activity.username.isEmpty() || activity.password.isEmpty())
+                    activity.showToast("Enter username and password");
+                else activity.loginInBackground();
+        }
+    }
+}

@@ -1,0 +1,61 @@
+/*
+ * Focus listener that repaints a row or panel layout as it gains or loses focus, using the
+ * activity's background factories. Modes 0, 1 and 3 use the item background and mode 2 uses the
+ * panel background. Any other mode uses the panel background and also raises the layout's
+ * elevation by dp(10) while focused.
+ */
+package app.ui.helpers;
+
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.evision.xtream.EvisionActivity;
+
+public final class FocusBackgroundListener2 implements View.OnFocusChangeListener {
+    public final EvisionActivity activity;
+
+    public final LinearLayout layout;
+    public final int mode;
+
+    public FocusBackgroundListener2(EvisionActivity activity, LinearLayout layout, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.layout = layout;
+    }
+
+    @Override
+    public final void onFocusChange(View view, boolean hasFocus) {
+        LinearLayout layout = this.layout;
+        EvisionActivity activity = this.activity;
+        switch (mode) {
+            case 0: {
+                String defaultHost = EvisionActivity.defaultHost;
+                layout.setBackground(activity.createItemBackground(hasFocus));
+                break;
+            }
+            case 1: {
+                String defaultHost = EvisionActivity.defaultHost;
+                layout.setBackground(activity.createItemBackground(hasFocus));
+                break;
+            }
+            case 2: {
+                String defaultHost = EvisionActivity.defaultHost;
+                layout.setBackground(activity.createPanelBackground(hasFocus));
+                break;
+            }
+            case 3: {
+                String defaultHost = EvisionActivity.defaultHost;
+                layout.setBackground(activity.createItemBackground(hasFocus));
+                break;
+            }
+            default: {
+                String defaultHost = EvisionActivity.defaultHost;
+                layout.setBackground(activity.createPanelBackground(hasFocus));
+                // Elevation returns to 0 when focus leaves, so only the focused panel stays
+                // raised.
+                layout.setElevation(hasFocus ? activity.dp(10) : 0f);
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+/*
+ * Turns the keyboard's Done action (id 6, EditorInfo.IME_ACTION_DONE) into a click on the submit
+ * button, consuming only that action and returning false so other actions get default handling.
+ */
+package app.ui.helpers;
+
+import android.view.KeyEvent;
+import android.widget.Button;
+import android.widget.TextView;
+
+public final class ImeSubmitListener implements TextView.OnEditorActionListener {
+    public final Button submitButton;
+
+    public ImeSubmitListener(Button button) {
+        submitButton = button;
+    }
+
+    @Override
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId != 6) return false;
+        submitButton.performClick();
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Supplies players to the PlayerProvider base. Each createPlayer call builds a new PlayerInstance
+ * from a fresh PlayerBuilder set to PlayerDefaults.DEFAULT, and the activity argument plays no
+ * part in building.
+ */
+package app.ui.helpers;
+
+import com.evision.xtream.EvisionActivity;
+
+public final class PlayerFactory extends engine.PlayerProvider {
+    public PlayerFactory(EvisionActivity activity) {
+        super(activity);
+    }
+    @Override
+    public final audio.PlayerInstance createPlayer(EvisionActivity evisionActivity) {
+        audio.PlayerBuilder evisionRendersFactory = new audio.PlayerBuilder();
+        audio.PlayerDefaults extensionRendererFactory = audio.PlayerDefaults.DEFAULT;
+        evisionRendersFactory.defaults = extensionRendererFactory;
+        return evisionRendersFactory.build();
+    }
+}
