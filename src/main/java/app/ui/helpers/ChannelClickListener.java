@@ -36,7 +36,7 @@ public final class ChannelClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ((Dialog) target).dismiss();
-                FavoriteChannel favoriteChannel = (FavoriteChannel) payload;
+                CategoryItem favoriteChannel = (CategoryItem) payload;
                 boolean channelFavourite = activity.isChannelFavourite(favoriteChannel.id);
                 HashSet<String> set = activity.favoriteChannelIds();
                 String str = favoriteChannel.id;
@@ -53,13 +53,13 @@ public final class ChannelClickListener implements View.OnClickListener {
                 if (!channelFavourite)
                     set.add(str + "\t" + favoriteChannel.name + "\t" + favoriteChannel.icon);
                 activity.getSharedPreferences("favorites", 0).edit().putStringSet("channels", set).apply();
-                ArrayList<FavoriteChannel> favouriteChannels = activity.loadFavouriteChannels();
+                ArrayList<CategoryItem> favouriteChannels = activity.loadFavouriteChannels();
                 if (!channelFavourite) {
                     // When adding, older list entries with the same id are removed walking
                     // backwards, so a removal never shifts indexes still to be visited; the
                     // channel is then appended last in the saved order.
                     for (int size = favouriteChannels.size() - 1; size >= 0; --size) {
-                        if (((FavoriteChannel) favouriteChannels.get(size)).id.equals(str))
+                        if (((CategoryItem) favouriteChannels.get(size)).id.equals(str))
                             favouriteChannels.remove(size);
                     }
                     favouriteChannels.add(favoriteChannel);
@@ -76,7 +76,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                 LinearLayout linearLayout = (LinearLayout) target;
                 linearLayout.setBackground(panelBackground);
                 linearLayout.requestFocus();
-                activity.openStream((FavoriteChannel) payload, false);
+                activity.openStream((CategoryItem) payload, false);
                 return;
             default:
                 // The username is trimmed but the password is used as typed. Both are stored on

@@ -1,7 +1,7 @@
 /*
  * A click handler whose action code decides what payload is: 0 clears the resume state, dismisses
  * the payload dialog and plays from 0; 1 dismisses it and finishes the activity; any other code
- * plays payload as a ChannelItem episode.
+ * plays payload as a CategoryItem episode.
  */
 package app.ui.helpers;
 
@@ -36,7 +36,7 @@ public final class DialogActionListener implements View.OnClickListener {
             default:
                 // A payload of the wrong type for its code fails here or in the dialog casts with
                 // ClassCastException.
-                activity.playEpisode((ChannelItem) payload);
+                activity.playEpisode((CategoryItem) payload);
                 return;
         }
     }
