@@ -6,7 +6,6 @@ import audio.Player;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
