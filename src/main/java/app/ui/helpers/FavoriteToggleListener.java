@@ -62,12 +62,10 @@ public final class FavoriteToggleListener implements View.OnClickListener {
         checkView.setTextColor(checkColor);
 
         StringBuilder allsb = new StringBuilder();
-        int hiddenCount = hidden.size();
         ArrayList items = this.items;
-        // ALL shows checked once the hidden count reaches the number of listed items, and an empty
-        // list always shows unchecked. Sizes are compared, not ids, so hidden ids absent from
-        // items also count toward the total.
-        String allText = (hiddenCount >= items.size() && !items.isEmpty()) ? "☑  " : "☐  ";
+        // ALL shows checked once every listed id is hidden, and an empty list always shows
+        // unchecked. Hidden ids absent from items do not count.
+        String allText = (activity.allHidden(hidden, items) && !items.isEmpty()) ? "☑  " : "☐  ";
         allsb.append(allText).append("ALL");
 
         allView.setText(allsb.toString());

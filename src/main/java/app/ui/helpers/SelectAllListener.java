@@ -37,12 +37,10 @@ public final class SelectAllListener implements View.OnClickListener {
         EvisionActivity activity = this.activity;
         String type = this.type;
         HashSet hidden = activity.hiddenCategoryIds(type);
-        int hiddenCount = hidden.size();
         ArrayList items = this.items;
-        // The toggle is decided by count: with 5 items and 5 or more hidden ids everything is
-        // cleared, including ids not in the list; otherwise every listed id is added. An empty
-        // items list always takes the clear branch.
-        if (hiddenCount >= items.size()) {
+        // When every listed id is already hidden, everything is cleared, including ids not in the
+        // list; otherwise every listed id is added. An empty items list always takes the clear branch.
+        if (activity.allHidden(hidden, items)) {
             hidden.clear();
         } else {
             Iterator entry = items.iterator();
@@ -72,9 +70,9 @@ public final class SelectAllListener implements View.OnClickListener {
         }
 
         StringBuilder allsb = new StringBuilder();
-        // As in the single-row toggle, ALL is checked only when the hidden count reaches the item
-        // count and the list is not empty.
-        String allText = (hidden.size() >= items.size() && !items.isEmpty()) ? "☑  " : "☐  ";
+        // As in the single-row toggle, ALL is checked only when every listed id is hidden and the
+        // list is not empty.
+        String allText = (activity.allHidden(hidden, items) && !items.isEmpty()) ? "☑  " : "☐  ";
         allsb.append(allText).append("ALL");
 
         allView.setText(allsb.toString());

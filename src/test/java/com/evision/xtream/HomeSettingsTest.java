@@ -3,6 +3,8 @@ package com.evision.xtream;
 import static org.junit.Assert.*;
 
 import android.view.KeyEvent;
+import java.util.Arrays;
+import java.util.HashSet;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,6 +48,15 @@ public class HomeSettingsTest extends AppHarness {
         awaitText(activity, "News");
         assertNull(find(root(activity), "Sports"));
         assertTrue(activity.hiddenCategoryIds("MOVIES").isEmpty());
+
+        activity.saveHiddenCategories("MOVIES", new HashSet<>(Arrays.asList("90", "91", "92")));
+        press(activity, KeyEvent.KEYCODE_BACK);
+        click(activity, "SETTINGS");
+        click(activity, "HIDE MOVIE CATEGORIES");
+        awaitText(activity, "☐  ALL");
+        click(activity, "☐  ALL");
+        assertNotNull(find(root(activity), "☑  ALL"));
+        assertTrue(activity.hiddenCategoryIds("MOVIES").containsAll(Arrays.asList("10", "11", "12")));
 
         server.stop();
         press(activity, KeyEvent.KEYCODE_BACK);
