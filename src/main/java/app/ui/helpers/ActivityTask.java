@@ -46,12 +46,9 @@ public final class ActivityTask implements Runnable {
     @Override
     public final void run() {
         // Locals shared by individual modes: index stays -1 unless mode 3 parses a number, and the
-        // two texts are the fallbacks mode 8 reports when the expiry date or the account object is
-        // missing.
+        // text is the fallback mode 8 reports when the expiry date is missing.
         int index = -1;
         String expirationText = "Not available";
-        String premiumText = "";
-        EvisionActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 activity.finish();
@@ -59,13 +56,11 @@ public final class ActivityTask implements Runnable {
             }
 
             case 1: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showToast("Unable to load categories");
                 activity.showSettings();
                 break;
             }
             case 2: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showToast("Unable to load series details");
                 break;
             }
@@ -155,15 +150,13 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 8: {
-                String defaultHost = EvisionActivity.defaultHost;
-                EvisionActivity activity1 = this.activity;
                 try {
                     // The response to the empty action is searched for user_info; without it the
                     // stored username is shown with no status, and expiry keeps the fallback text.
-                    JSONObject root = new JSONObject(activity1.fetchApi(""));
+                    JSONObject root = new JSONObject(activity.fetchApi(""));
                     JSONObject account = root.optJSONObject("user_info");
-                    String name = account == null ? activity1.username
-                            : account.optString("username", activity1.username);
+                    String name = account == null ? activity.username
+                            : account.optString("username", activity.username);
                     String expires = account == null ? "" : account.optString("exp_date");
                     try {
                         SimpleDateFormat formatter = new SimpleDateFormat("dd MMMM yyyy", Locale.getDefault());
@@ -174,17 +167,16 @@ public final class ActivityTask implements Runnable {
                         expirationText = formatter.format(new Date(Long.parseLong(expires) * 1000));
                     } catch (Exception ignored) {
                     }
-                    String premium = account == null ? premiumText : account.optString("status");
-                    activity1.runOnUiThread(new UiUpdateTask(activity1, name, expirationText, premium, 2));
+                    String premium = account == null ? "" : account.optString("status");
+                    activity.runOnUiThread(new UiUpdateTask(activity, name, expirationText, premium, 2));
                 } catch (Exception error) {
                     // Any fetch or parse failure shows the account screen through mode 17 with the
                     // same fallback texts.
-                    activity1.runOnUiThread(new ActivityTask(activity1, 17));
+                    activity.runOnUiThread(new ActivityTask(activity, 17));
                 }
                 break;
             }
             case 9: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.refreshCatalog("LIVE");
                 break;
             }
@@ -194,17 +186,14 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 11: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.refreshCatalog("MOVIES");
                 break;
             }
             case 12: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.restorePreview();
                 break;
             }
             case 13: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.refreshCatalog("SERIES");
                 break;
             }
@@ -214,7 +203,6 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 15: {
-                String defaultHost = EvisionActivity.defaultHost;
                 // Builds a placeholder screen whose loading text fills the remaining height
                 // (height 0, weight 1), then loads the account on a new thread; mode 8 posts the
                 // result back.
@@ -228,7 +216,6 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 16: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showSettings();
                 break;
             }
@@ -241,7 +228,6 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 19: {
-                String defaultHost = EvisionActivity.defaultHost;
                 try {
                     // Provider list and signature: primary source, then the alternate one, then the last verified copy.
                     String signedUrl = EvisionActivity.defaultUsername;
@@ -341,12 +327,10 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             case 20: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showHomeMenu();
                 break;
             }
             case 21: {
-                String defaultHost = EvisionActivity.defaultHost;
                 // The failure handling is skipped when the activity is finishing or destroyed,
                 // since a dialog cannot be shown on a finished activity.
                 if (activity.isFinishing() || activity.isDestroyed()) return;
@@ -373,7 +357,6 @@ public final class ActivityTask implements Runnable {
                 break;
             }
             default: {
-                String defaultHost = EvisionActivity.defaultHost;
                 // Reached for mode 22, which mode 19 posts when saving credentials fails, and for
                 // any other unlisted mode.
                 activity.showToast("Unable to save login. Check device storage.");

@@ -33,8 +33,6 @@ public final class CategoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String key = this.key;
-        EvisionActivity activity = this.activity;
         activity.selectedSeason = key;
         activity.selectedEpisodeId = "";
         View firstEpisode = activity.buildEpisodeList(layout, items, key);

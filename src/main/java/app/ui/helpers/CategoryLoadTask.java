@@ -40,12 +40,8 @@ public final class CategoryLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        EvisionActivity activity = this.activity;
-        int requestId = this.requestId;
-        String type = this.type;
         switch (mode) {
             case 0: {
-                String defaultHost = EvisionActivity.defaultHost;
                 try {
                     // LIVE and MOVIES pick their own actions; any other type, such as SERIES,
                     // requests series categories.
@@ -75,7 +71,6 @@ public final class CategoryLoadTask implements Runnable {
 
 
             default: {
-                String defaultHost = EvisionActivity.defaultHost;
                 try {
 
 

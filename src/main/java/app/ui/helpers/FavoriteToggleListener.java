@@ -37,11 +37,7 @@ public final class FavoriteToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String defaultHost = EvisionActivity.defaultHost;
-        EvisionActivity activity = this.activity;
-        String type = this.type;
         HashSet hidden = activity.hiddenCategoryIds(type);
-        CategoryItem category = this.category;
         String categoryId = category.id;
         boolean contains = hidden.contains(category.id);
         if (contains) {
@@ -55,14 +51,12 @@ public final class FavoriteToggleListener implements View.OnClickListener {
         boolean nowContained = hidden.contains(categoryId);
 
         String checkText = nowContained ? "☑" : "☐";
-        TextView checkView = this.checkView;
         checkView.setText(checkText);
 
         int checkColor = nowContained ? -10929 : -16720641;
         checkView.setTextColor(checkColor);
 
         StringBuilder allsb = new StringBuilder();
-        ArrayList items = this.items;
         // ALL shows checked once every listed id is hidden, and an empty list always shows
         // unchecked. Hidden ids absent from items do not count.
         String allText = (activity.allHidden(hidden, items) && !items.isEmpty()) ? "☑  " : "☐  ";

@@ -25,31 +25,24 @@ public final class FocusBackgroundListener2 implements View.OnFocusChangeListene
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        LinearLayout layout = this.layout;
-        EvisionActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                String defaultHost = EvisionActivity.defaultHost;
                 layout.setBackground(activity.createItemBackground(hasFocus));
                 break;
             }
             case 1: {
-                String defaultHost = EvisionActivity.defaultHost;
                 layout.setBackground(activity.createItemBackground(hasFocus));
                 break;
             }
             case 2: {
-                String defaultHost = EvisionActivity.defaultHost;
                 layout.setBackground(activity.createPanelBackground(hasFocus));
                 break;
             }
             case 3: {
-                String defaultHost = EvisionActivity.defaultHost;
                 layout.setBackground(activity.createItemBackground(hasFocus));
                 break;
             }
             default: {
-                String defaultHost = EvisionActivity.defaultHost;
                 layout.setBackground(activity.createPanelBackground(hasFocus));
                 // Elevation returns to 0 when focus leaves, so only the focused panel stays
                 // raised.

@@ -32,8 +32,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
     public final void onFocusChange(View view, boolean hasFocus) {
         View target = this.view;
         boolean highlighted = true;
-        CategoryItem item = this.item;
-        EvisionActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 if (!hasFocus) {
@@ -42,8 +40,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                     // recent tab is active and its id equals currentCategory, so while favourites
                     // are open no ordinary category looks selected.
                     highlighted = !activity.favouritesSelected && !activity.recentlyWatchedSelected && currentCategoryId.equals(activity.currentCategory);
-                } else {
-                    String defaultHost = EvisionActivity.defaultHost;
                 }
 
                 GradientDrawable background = activity.createItemBackground(highlighted);
@@ -57,8 +53,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                     // Mode 1 checks only the live favourites flag before comparing the id with
                     // currentCategory.
                     highlighted = !activity.liveFavouritesSelected && currentCategoryId.equals(activity.currentCategory);
-                } else {
-                    String defaultHost = EvisionActivity.defaultHost;
                 }
 
                 GradientDrawable background = activity.createItemBackground(highlighted);
@@ -67,7 +61,6 @@ public final class FocusHighlightListener implements View.OnFocusChangeListener 
                 break;
             }
             default: {
-                String defaultHost = EvisionActivity.defaultHost;
                 if (!hasFocus) {
                     String selectedCatalogId = item.id;
                     // Other modes compare against selectedCatalogId and paint a LinearLayout

@@ -21,15 +21,12 @@ public final class NavTabListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EvisionActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showSettings();
                 break;
             }
             case 1: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.showHomeMenu();
                 break;
             }
@@ -62,7 +59,6 @@ public final class NavTabListener implements View.OnClickListener {
                 break;
             }
             default: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.moveChannel(1);
                 break;
             }

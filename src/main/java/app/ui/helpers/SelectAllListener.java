@@ -33,11 +33,7 @@ public final class SelectAllListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String defaultHost = EvisionActivity.defaultHost;
-        EvisionActivity activity = this.activity;
-        String type = this.type;
         HashSet hidden = activity.hiddenCategoryIds(type);
-        ArrayList items = this.items;
         // When every listed id is already hidden, everything is cleared, including ids not in the
         // list; otherwise every listed id is added. An empty items list always takes the clear branch.
         if (activity.allHidden(hidden, items)) {
@@ -52,7 +48,6 @@ public final class SelectAllListener implements View.OnClickListener {
         }
         activity.saveHiddenCategories(type, hidden);
 
-        HashMap viewsById = this.viewsById;
         Iterator entry = items.iterator();
         while (entry.hasNext()) {
             CategoryItem item = (CategoryItem) entry.next();

@@ -28,38 +28,31 @@ public final class SeriesLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        CategoryItem item = this.item;
-        EvisionActivity activity = this.activity;
         switch (mode) {
             case 0: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.loadCatalog(item);
                 break;
             }
             case 1: {
-                String defaultHost = EvisionActivity.defaultHost;
                 activity.loadCatalog(item);
                 break;
             }
             default: {
-                final CategoryItem item1 = this.item;
-                String defaultHost = EvisionActivity.defaultHost;
-                EvisionActivity activity1 = this.activity;
                 try {
                     // The id is URL-encoded so characters such as & or spaces cannot split or
                     // corrupt the query string appended to the API action.
-                    String seriesId = URLEncoder.encode(item1.id, "UTF-8");
-                    JSONObject root = new JSONObject(activity1.fetchApi("get_series_info&series_id=" + seriesId));
+                    String seriesId = URLEncoder.encode(item.id, "UTF-8");
+                    JSONObject root = new JSONObject(activity.fetchApi("get_series_info&series_id=" + seriesId));
                     final JSONObject info = root.optJSONObject("info");
-                    final ArrayList<CategoryItem> episodes = activity1.parseEpisodes(root.optJSONObject("episodes"));
+                    final ArrayList<CategoryItem> episodes = activity.parseEpisodes(root.optJSONObject("episodes"));
                     // UI state is only touched through runOnUiThread; when "info" is absent,
                     // optJSONObject yields null and that null is passed on to the UI update
                     // unchanged.
-                    activity1.runOnUiThread(new UiUpdateTask(activity1, item1, info, episodes, 0));
+                    activity.runOnUiThread(new UiUpdateTask(activity, item, info, episodes, 0));
                 } catch (Exception error) {
                     // Encoding, network and JSON errors all land here, so the user sees one
                     // generic message instead of a partial series screen.
-                    activity1.runOnUiThread(new ActivityTask(activity1, 2));
+                    activity.runOnUiThread(new ActivityTask(activity, 2));
                 }
                 break;
             }

@@ -77,7 +77,6 @@ public final class UiUpdateTask implements Runnable {
                 break;
             }
             case 2: {
-                String defaultHost = EvisionActivity.defaultHost;
                 EvisionActivity activity = (EvisionActivity) target;
                 String account = (String) value;
                 String expiration = (String) extra;
