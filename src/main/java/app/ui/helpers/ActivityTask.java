@@ -13,6 +13,7 @@ import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -208,9 +209,9 @@ public final class ActivityTask implements Runnable {
                 // result back.
                 LinearLayout root = activity.createRootColumn();
                 activity.addVipHeader(root);
-                TextView loading = activity.createTextView("Loading account information...", 20, -1, true);
+                TextView loading = activity.createTextView("Loading account information...", 20, Color.WHITE, true);
                 loading.setGravity(Gravity.CENTER);
-                root.addView(loading, new LinearLayout.LayoutParams(-1, 0, 1));
+                root.addView(loading, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
                 activity.setContentView(root);
                 new Thread(new ActivityTask(activity, 8)).start();
                 break;
@@ -260,7 +261,7 @@ public final class ActivityTask implements Runnable {
                     if (!activity.verifySignature(response, signature)) {
                         // The last resort is the pair saved after the last successful
                         // verification; if that also fails, hosts keeps its current value.
-                        SharedPreferences cache = activity.getSharedPreferences("remote_dns", 0);
+                        SharedPreferences cache = activity.getSharedPreferences("remote_dns", Context.MODE_PRIVATE);
                         response = cache.getString("verified_dns", "");
                         signature = cache.getString("verified_dns_signature", "");
                     }
@@ -289,7 +290,7 @@ public final class ActivityTask implements Runnable {
                             Collections.sort(loaded, new PriorityComparator(17));
                             if (!loaded.isEmpty()) {
                                 activity.hosts = loaded;
-                                activity.getSharedPreferences("remote_dns", 0).edit()
+                                activity.getSharedPreferences("remote_dns", Context.MODE_PRIVATE).edit()
                                         .putString("verified_dns", response)
                                         .putString("verified_dns_signature", signature)
                                         .apply();
@@ -310,7 +311,7 @@ public final class ActivityTask implements Runnable {
                         activity.host = candidate.value;
                         String response = activity.fetchApi("");
                         if (response.contains("\"auth\":1")) {
-                            activity.getSharedPreferences("remote_dns", 0).edit()
+                            activity.getSharedPreferences("remote_dns", Context.MODE_PRIVATE).edit()
                                     .putString("last_host", activity.host).apply();
                             // A failed credential save queues the mode 22 toast but does not stop
                             // sign-in.

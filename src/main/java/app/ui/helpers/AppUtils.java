@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -82,14 +83,14 @@ public abstract class AppUtils {
         if (!isNormal(d)) throw new IllegalArgumentException("not a normal value");
         int exponent = Math.getExponent(d);
         long doubleToRawLongBits = Double.doubleToRawLongBits(d) & 4503599627370495L;
-        return exponent == -1023 ? doubleToRawLongBits << 1 : doubleToRawLongBits | 4503599627370496L;
+        return exponent == Double.MIN_EXPONENT - 1 ? doubleToRawLongBits << 1 : doubleToRawLongBits | 4503599627370496L;
     }
     /**
      * Math.getExponent returns 1024 only for NaN and infinity, so only those fail; zero and
      * subnormals count as normal here.
      */
     public static boolean isNormal(double d) {
-        return Math.getExponent(d) <= 1023;
+        return Math.getExponent(d) <= Double.MAX_EXPONENT;
     }
     /**
      * The Base64 input must hold a 12-byte GCM nonce followed by ciphertext and its 128-bit tag,
@@ -98,12 +99,12 @@ public abstract class AppUtils {
      */
     public static String decryptEndpoint(String sealedEndpoint) {
         try {
-            byte[] bytes = Base64.decode(sealedEndpoint, 0);
-            byte[] decode = Base64.decode("IosYLU5i5S9hUyiJpOtk6gJcF8MNVNMPfBo7N9ibxQQ=", 0);
+            byte[] bytes = Base64.decode(sealedEndpoint, Base64.DEFAULT);
+            byte[] decode = Base64.decode("IosYLU5i5S9hUyiJpOtk6gJcF8MNVNMPfBo7N9ibxQQ=", Base64.DEFAULT);
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-            // Mode 2 is Cipher.DECRYPT_MODE; the nonce is read in place from the first 12 bytes,
-            // and doFinal decrypts everything after them.
-            instance.init(2, new SecretKeySpec(decode, "AES"), new GCMParameterSpec(128, bytes, 0, 12));
+            // The nonce is read in place from the first 12 bytes, and doFinal decrypts everything
+            // after them.
+            instance.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decode, "AES"), new GCMParameterSpec(128, bytes, 0, 12));
             return new String(instance.doFinal(bytes, 12, bytes.length - 12), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException("Invalid bundled endpoint", e);
@@ -130,34 +131,34 @@ public abstract class AppUtils {
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
             // Passing false means loading never creates a key; when none exists the null key makes
             // init throw, and the catch returns empty strings.
-            instance.init(2, getOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(split[0], 0)));
-            JSONArray jSONArray = new JSONArray(new String(instance.doFinal(Base64.decode(split[1], 0)), StandardCharsets.UTF_8));
+            instance.init(Cipher.DECRYPT_MODE, getOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(split[0], Base64.DEFAULT)));
+            JSONArray jSONArray = new JSONArray(new String(instance.doFinal(Base64.decode(split[1], Base64.DEFAULT)), StandardCharsets.UTF_8));
             return new String[]{jSONArray.getString(0), jSONArray.getString(1)};
         } catch (Exception ignored) {
             return new String[]{"", ""};
         }
     }
     /**
-     * Mode 1 is ENCRYPT_MODE with no IV supplied, so the keystore cipher picks a fresh IV, read
+     * ENCRYPT_MODE with no IV supplied lets the keystore cipher pick a fresh IV, read
      * back through getIV. Wrapping user and pass in a JSON array keeps separators inside either
      * value intact.
      */
     public static synchronized boolean saveCredentials(SharedPreferences preferences, String user, String pass) {
         try {
             Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-            instance.init(1, getOrCreateKey(true));
+            instance.init(Cipher.ENCRYPT_MODE, getOrCreateKey(true));
             byte[] doFinal = instance.doFinal(new JSONArray().put(user).put(pass).toString().getBytes(StandardCharsets.UTF_8));
-            // Flag 2 is Base64.NO_WRAP, so neither part contains line breaks. The sealed value is
+            // NO_WRAP keeps line breaks out of both parts. The sealed value is
             // written and the plain "u"/"p" keys are removed in one synchronous commit, whose
             // result is returned.
-            return preferences.edit().putString("sealed_login_v1", Base64.encodeToString(instance.getIV(), 2) + ":" + Base64.encodeToString(doFinal, 2)).remove("u").remove("p").commit();
+            return preferences.edit().putString("sealed_login_v1", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(doFinal, Base64.NO_WRAP)).remove("u").remove("p").commit();
         } catch (Exception ignored) {
             return false;
         }
     }
     /**
      * Returns null when the alias is absent and createIfMissing is false. Otherwise it generates a
-     * 256-bit AES/GCM/NoPadding key whose purpose 3 allows both encryption and decryption.
+     * 256-bit AES/GCM/NoPadding key whose purposes allow both encryption and decryption.
      */
     public static SecretKey getOrCreateKey(boolean createIfMissing) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
         KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
@@ -167,17 +168,17 @@ public abstract class AppUtils {
         SecretKey key = (SecretKey) instance.getKey("evision-login-v1", null);
         if (key != null || !createIfMissing) return key;
         KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        instance2.init(new KeyGenParameterSpec.Builder("evision-login-v1", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        instance2.init(new KeyGenParameterSpec.Builder("evision-login-v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
         return instance2.generateKey();
     }
     /**
-     * Resets the size fields to sentinels, and -3.4028235E38F (-Float.MAX_VALUE) is the same "no
+     * Resets the size fields to sentinels, and -Float.MAX_VALUE is the same "no
      * size" value that scaleByMode passes through. It then removes every absolute and relative
      * size span.
      */
     public static void stripSizeSpans(cues.TextSpanState fitState) {
         fitState.sizeType = Integer.MIN_VALUE;
-        fitState.size = -3.4028235E38F;
+        fitState.size = -Float.MAX_VALUE;
         if (!(fitState.text instanceof Spanned)) return;
         // Text that is Spanned but not Spannable is replaced by a SpannableString copy so its
         // spans can be removed; plain text has no spans and returns earlier.
@@ -214,11 +215,11 @@ public abstract class AppUtils {
      * 54.0.
      */
     public static float scaleByMode(int scaleMode, float size, int rawHeight, int viewHeight) {
-        if (size == -3.4028235E38F) return -3.4028235E38F;
+        if (size == -Float.MAX_VALUE) return -Float.MAX_VALUE;
         float factor;
         if (scaleMode != 0) {
             if (scaleMode != 1) {
-                if (scaleMode != 2) return -3.4028235E38F;
+                if (scaleMode != 2) return -Float.MAX_VALUE;
                 return size;
             }
             factor = rawHeight;

@@ -7,6 +7,7 @@
 package app.ui.helpers;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,7 +53,7 @@ public final class ChannelClickListener implements View.OnClickListener {
                 // entry and removing leaves none.
                 if (!channelFavourite)
                     set.add(str + "\t" + favoriteChannel.name + "\t" + favoriteChannel.icon);
-                activity.getSharedPreferences("favorites", 0).edit().putStringSet("channels", set).apply();
+                activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putStringSet("channels", set).apply();
                 ArrayList<CategoryItem> favouriteChannels = activity.loadFavouriteChannels();
                 if (!channelFavourite) {
                     // When adding, older list entries with the same id are removed walking

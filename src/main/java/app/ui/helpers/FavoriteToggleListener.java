@@ -53,7 +53,7 @@ public final class FavoriteToggleListener implements View.OnClickListener {
         String checkText = nowContained ? "☑" : "☐";
         checkView.setText(checkText);
 
-        int checkColor = nowContained ? -10929 : -16720641;
+        int checkColor = nowContained ? EvisionActivity.GOLD : EvisionActivity.ACCENT;
         checkView.setTextColor(checkColor);
 
         StringBuilder allsb = new StringBuilder();

@@ -78,7 +78,7 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
                 // Mode 15 uses a rounded fill with an 8 radius, and focus thickens the stroke from
                 // 1 to 2 dp and switches its colour.
                 GradientDrawable background = activity.roundedBackground(-16243907, 8);
-                background.setStroke(activity.dp(hasFocus ? 2.0f : 1.0f), hasFocus ? -16720641 : -15303741);
+                background.setStroke(activity.dp(hasFocus ? 2.0f : 1.0f), hasFocus ? EvisionActivity.ACCENT : -15303741);
                 target.setBackground(background);
                 return;
             // Any mode above 15 uses a different fill and stroke colours, and focus takes the

@@ -1,10 +1,11 @@
 /*
- * Turns the keyboard's Done action (id 6, EditorInfo.IME_ACTION_DONE) into a click on the submit
+ * Turns the keyboard's Done action (EditorInfo.IME_ACTION_DONE) into a click on the submit
  * button, consuming only that action and returning false so other actions get default handling.
  */
 package app.ui.helpers;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class ImeSubmitListener implements TextView.OnEditorActionListener 
 
     @Override
     public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        if (actionId != 6) return false;
+        if (actionId != EditorInfo.IME_ACTION_DONE) return false;
         submitButton.performClick();
         return true;
     }

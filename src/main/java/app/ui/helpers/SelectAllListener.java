@@ -60,7 +60,7 @@ public final class SelectAllListener implements View.OnClickListener {
             String checkText = hiddenContains ? "☑" : "☐";
             checkView.setText(checkText);
 
-            int checkColor = hiddenContains ? -10929 : -16720641;
+            int checkColor = hiddenContains ? EvisionActivity.GOLD : EvisionActivity.ACCENT;
             checkView.setTextColor(checkColor);
         }
 
