@@ -1,13 +1,12 @@
 /*
- * File and text helpers for AppUtils: a temporary file in the cache folder, copies into it from a
- * stream or a raw resource (false on any failure), and Guava's lenient message formatting.
+ * File helpers for AppUtils: a temporary file in the cache folder, copies into it from a
+ * stream or a raw resource (false on any failure).
  */
 package common;
 
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.google.common.base.Strings;
 import com.google.common.io.ByteStreams;
 
 import java.io.File;
@@ -40,9 +39,5 @@ public final class Helpers {
         } catch (Resources.NotFoundException e) {
             return false;
         }
-    }
-
-    public static String format(String template, Object... args) {
-        return Strings.lenientFormat(template, args);
     }
 }

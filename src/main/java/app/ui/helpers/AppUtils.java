@@ -24,6 +24,7 @@ import android.text.style.RelativeSizeSpan;
 import android.util.Base64;
 
 import com.evision.xtream.EvisionActivity;
+import com.google.common.base.Strings;
 
 import java.io.File;
 import java.io.IOException;
@@ -45,6 +46,8 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+
+import kotlin.Result;
 
 import org.json.JSONArray;
 
@@ -72,7 +75,7 @@ public abstract class AppUtils {
      * tests and reports that end must not be less than start.
      */
     public static void checkPositionIndexes(int start, int end, int size) {
-        if (start < 0 || end < start || end > size) throw new IndexOutOfBoundsException((start < 0 || start > size) ? indexMessage(start, size, "start index") : (end < 0 || end > size) ? indexMessage(end, size, "end index") : common.Helpers.format("end index (%s) must not be less than start index (%s)", end, start));
+        if (start < 0 || end < start || end > size) throw new IndexOutOfBoundsException((start < 0 || start > size) ? indexMessage(start, size, "start index") : (end < 0 || end > size) ? indexMessage(end, size, "end index") : Strings.lenientFormat("end index (%s) must not be less than start index (%s)", end, start));
     }
     /**
      * Math.getExponent returns -1023 for zero and subnormals, so those keep only the masked low
@@ -229,12 +232,12 @@ public abstract class AppUtils {
         return size * factor;
     }
     /**
-     * Only a WrappedThrowable result throws, and its stored error is thrown unchanged through
+     * Only a failed Kotlin Result throws, and its stored exception is thrown unchanged through
      * rethrow even when it is a checked exception. Any other value, null included, returns
      * normally.
      */
     public static final void throwIfFailed(Object result) {
-        if (result instanceof results.WrappedThrowable) throw rethrow(((results.WrappedThrowable) result).error);
+        if (result instanceof Result.Failure) throw rethrow(((Result.Failure) result).exception);
     }
     /**
      * Typeface.createFromFile needs a path, so the stream is copied to a temporary file first.
@@ -298,9 +301,9 @@ public abstract class AppUtils {
      * "index") gives "index (7) must not be greater than size (5)".
      */
     public static String indexMessage(int i, int i2, String str) {
-        if (i < 0) return common.Helpers.format("%s (%s) must not be negative", str, Integer.valueOf(i));
-        if (i2 < 0) throw new IllegalArgumentException(strings.MessageBuilder.append(i2, "negative size: "));
-        return common.Helpers.format("%s (%s) must not be greater than size (%s)", str, i, i2);
+        if (i < 0) return Strings.lenientFormat("%s (%s) must not be negative", str, Integer.valueOf(i));
+        if (i2 < 0) throw new IllegalArgumentException("negative size: " + i2);
+        return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", str, i, i2);
     }
     /**
      * The upper bound is exclusive, unlike checkPositionIndex, so size 0 rejects every index. A
@@ -309,8 +312,8 @@ public abstract class AppUtils {
      */
     public static void checkIndex(int index, int size) {
         if (index < 0 || index >= size) {
-            if (index >= 0 && size < 0) throw new IllegalArgumentException(strings.MessageBuilder.append(size, "negative size: "));
-            throw new IndexOutOfBoundsException((index < 0) ? common.Helpers.format("%s (%s) must not be negative", "index", index) : common.Helpers.format("%s (%s) must be less than size (%s)", "index", index, size));
+            if (index >= 0 && size < 0) throw new IllegalArgumentException("negative size: " + size);
+            throw new IndexOutOfBoundsException((index < 0) ? Strings.lenientFormat("%s (%s) must not be negative", "index", index) : Strings.lenientFormat("%s (%s) must be less than size (%s)", "index", index, size));
         }
     }
     /**

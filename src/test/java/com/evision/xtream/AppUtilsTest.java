@@ -25,12 +25,12 @@ import java.util.Map;
 import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import kotlin.Result;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import results.WrappedThrowable;
 import styles.FontStyleSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -148,7 +148,7 @@ public class AppUtilsTest {
         AppUtils.throwIfFailed("ok");
         AppUtils.throwIfFailed(null);
         IOException error = new IOException("disk");
-        assertSame(error, assertThrows(IOException.class, () -> AppUtils.throwIfFailed(new WrappedThrowable(error))));
+        assertSame(error, assertThrows(IOException.class, () -> AppUtils.throwIfFailed(new Result.Failure(error))));
     }
 
     /** The caller's part: the font sources that AppUtils leaves to a subclass. */
