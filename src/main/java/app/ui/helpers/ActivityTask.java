@@ -231,20 +231,20 @@ public final class ActivityTask implements Runnable {
             case 19: {
                 try {
                     // Provider list and signature: primary source, then the alternate one, then the last verified copy.
-                    String signedUrl = EvisionActivity.defaultUsername;
-                    String encodedUrl = EvisionActivity.defaultPassword;
+                    String listUrl = EvisionActivity.providerListUrl;
+                    String encodedListUrl = EvisionActivity.providerListBase64Url;
                     String response = "";
                     try {
-                        response = EvisionActivity.httpGet(signedUrl);
+                        response = EvisionActivity.httpGet(listUrl);
                     } catch (Exception ignored) {
                         response = "";
                     }
                     // An exception and an empty body are treated alike: both move on to the
                     // Base64-encoded fallback for the list, and the signature below follows the
                     // same pattern independently.
-                    if (response.isEmpty()) response = EvisionActivity.fetchBase64Content(encodedUrl);
-                    String signatureUrl = EvisionActivity.defaultLabel;
-                    String encodedSignatureUrl = EvisionActivity.defaultStatus;
+                    if (response.isEmpty()) response = EvisionActivity.fetchBase64Content(encodedListUrl);
+                    String signatureUrl = EvisionActivity.providerSignatureUrl;
+                    String encodedSignatureUrl = EvisionActivity.providerSignatureBase64Url;
                     String signature = "";
                     try {
                         signature = EvisionActivity.httpGet(signatureUrl);
@@ -255,7 +255,7 @@ public final class ActivityTask implements Runnable {
                     // If the pair does not verify, both list and signature are re-read from the
                     // fallback sources together, so the retried pair comes from the same source.
                     if (!activity.verifySignature(response, signature)) {
-                        response = EvisionActivity.fetchBase64Content(encodedUrl);
+                        response = EvisionActivity.fetchBase64Content(encodedListUrl);
                         signature = EvisionActivity.fetchBase64Content(encodedSignatureUrl);
                     }
                     if (!activity.verifySignature(response, signature)) {

@@ -37,33 +37,32 @@ public final class ChannelClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 ((Dialog) target).dismiss();
-                CategoryItem favoriteChannel = (CategoryItem) payload;
-                boolean channelFavourite = activity.isChannelFavourite(favoriteChannel.id);
+                CategoryItem channel = (CategoryItem) payload;
+                boolean channelFavourite = activity.isChannelFavourite(channel.id);
                 HashSet<String> set = activity.favoriteChannelIds();
-                String str = favoriteChannel.id;
                 // Stored entries are id, name and icon joined by tabs. Matching on id plus a tab
                 // removes every entry for this channel but not ids that only share a prefix, so id
                 // "12" leaves "123\t..." alone. The loop walks a copy so the set can be changed
                 // safely.
-                String prefix = str + "\t";
+                String prefix = channel.id + "\t";
                 for (String s : new HashSet<>(set)) {
                     if (s.startsWith(prefix)) set.remove(s);
                 }
                 // Old entries are removed first in both cases, so adding leaves exactly one fresh
                 // entry and removing leaves none.
                 if (!channelFavourite)
-                    set.add(str + "\t" + favoriteChannel.name + "\t" + favoriteChannel.icon);
+                    set.add(channel.id + "\t" + channel.name + "\t" + channel.icon);
                 activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putStringSet("channels", set).apply();
                 ArrayList<CategoryItem> favouriteChannels = activity.loadFavouriteChannels();
                 if (!channelFavourite) {
                     // When adding, older list entries with the same id are removed walking
                     // backwards, so a removal never shifts indexes still to be visited; the
                     // channel is then appended last in the saved order.
-                    for (int size = favouriteChannels.size() - 1; size >= 0; --size) {
-                        if (((CategoryItem) favouriteChannels.get(size)).id.equals(str))
-                            favouriteChannels.remove(size);
+                    for (int i = favouriteChannels.size() - 1; i >= 0; --i) {
+                        if (favouriteChannels.get(i).id.equals(channel.id))
+                            favouriteChannels.remove(i);
                     }
-                    favouriteChannels.add(favoriteChannel);
+                    favouriteChannels.add(channel);
                 }
                 activity.saveChannelOrder(favouriteChannels);
                 activity.showToast(channelFavourite ? "Removed from favourites" : "Added to favourites");

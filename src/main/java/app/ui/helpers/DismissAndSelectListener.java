@@ -1,6 +1,6 @@
 /*
  * A click handler that dismisses its dialog and then asks the activity to play from the stored
- * channelId, so the dialog is already dismissed when playFrom runs.
+ * position in milliseconds, so the dialog is already dismissed when playFrom runs.
  */
 package app.ui.helpers;
 
@@ -12,17 +12,17 @@ import com.evision.xtream.EvisionActivity;
 public final class DismissAndSelectListener implements View.OnClickListener {
     public final EvisionActivity activity;
     public final Dialog dialog;
-    public final long channelId;
+    public final long position;
 
-    public DismissAndSelectListener(EvisionActivity evisionActivity, Dialog dialog, long j) {
+    public DismissAndSelectListener(EvisionActivity evisionActivity, Dialog dialog, long position) {
         this.activity = evisionActivity;
         this.dialog = dialog;
-        this.channelId = j;
+        this.position = position;
     }
 
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        activity.playFrom(channelId);
+        activity.playFrom(position);
     }
 }

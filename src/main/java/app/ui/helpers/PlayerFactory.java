@@ -13,9 +13,8 @@ public final class PlayerFactory extends engine.PlayerProvider {
     }
     @Override
     public final audio.PlayerInstance createPlayer(EvisionActivity evisionActivity) {
-        audio.PlayerBuilder evisionRendersFactory = new audio.PlayerBuilder();
-        audio.PlayerDefaults extensionRendererFactory = audio.PlayerDefaults.DEFAULT;
-        evisionRendersFactory.defaults = extensionRendererFactory;
-        return evisionRendersFactory.build();
+        audio.PlayerBuilder builder = new audio.PlayerBuilder();
+        builder.defaults = audio.PlayerDefaults.DEFAULT;
+        return builder.build();
     }
 }

@@ -37,10 +37,10 @@ public abstract class AppHarness {
         server = new ProviderServer(0);
         String base = server.base();
         EvisionActivity.defaultHost = base;
-        EvisionActivity.defaultUsername = base + "/dns";
-        EvisionActivity.defaultPassword = base + "/dns.b64";
-        EvisionActivity.defaultLabel = base + "/dns.sig";
-        EvisionActivity.defaultStatus = base + "/dns.sig.b64";
+        EvisionActivity.providerListUrl = base + "/dns";
+        EvisionActivity.providerListBase64Url = base + "/dns.b64";
+        EvisionActivity.providerSignatureUrl = base + "/dns.sig";
+        EvisionActivity.providerSignatureBase64Url = base + "/dns.sig.b64";
     }
 
     @After

@@ -64,7 +64,7 @@ public class SignInTest extends AppHarness {
         EvisionActivity.defaultHost = "";
         String base = server.base();
         // The list's first source is gone: its Base64 copy is read instead.
-        EvisionActivity.defaultUsername = base + "/gone";
+        EvisionActivity.providerListUrl = base + "/gone";
         EvisionActivity activity = openForm();
         type(activity, "Username", server.username());
         type(activity, "Password", server.password());
@@ -74,8 +74,8 @@ public class SignInTest extends AppHarness {
         assertFalse(dns.getString("verified_dns", "").isEmpty());
 
         // A signature that does not match: the cached verified list still gives the hosts.
-        EvisionActivity.defaultLabel = base + "/dns.b64";
-        EvisionActivity.defaultStatus = base + "/dns.b64";
+        EvisionActivity.providerSignatureUrl = base + "/dns.b64";
+        EvisionActivity.providerSignatureBase64Url = base + "/dns.b64";
         dns.edit().remove("last_host").commit();
         activity = startWithLogin(server.username(), server.password()).get();
         awaitText(activity, "LIVE TV");

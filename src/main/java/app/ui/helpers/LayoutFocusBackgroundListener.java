@@ -11,13 +11,13 @@ import android.widget.LinearLayout;
 
 import com.evision.xtream.EvisionActivity;
 
-public final class FocusBackgroundListener2 implements View.OnFocusChangeListener {
+public final class LayoutFocusBackgroundListener implements View.OnFocusChangeListener {
     public final EvisionActivity activity;
 
     public final LinearLayout layout;
     public final int mode;
 
-    public FocusBackgroundListener2(EvisionActivity activity, LinearLayout layout, int mode) {
+    public LayoutFocusBackgroundListener(EvisionActivity activity, LinearLayout layout, int mode) {
         this.mode = mode;
         this.activity = activity;
         this.layout = layout;

@@ -15,7 +15,7 @@ import com.evision.xtream.EvisionActivity;
 import java.util.ArrayList;
 import java.util.HashSet;
 
-public final class FavoriteToggleListener implements View.OnClickListener {
+public final class HiddenCategoryToggleListener implements View.OnClickListener {
     public final EvisionActivity activity;
 
     public final CategoryItem category;
@@ -25,7 +25,7 @@ public final class FavoriteToggleListener implements View.OnClickListener {
     public final LinearLayout focusView;
     public final String type;
 
-    public FavoriteToggleListener(EvisionActivity activity, String type, CategoryItem category, TextView checkView, TextView allView, ArrayList items, LinearLayout focusView) {
+    public HiddenCategoryToggleListener(EvisionActivity activity, String type, CategoryItem category, TextView checkView, TextView allView, ArrayList items, LinearLayout focusView) {
         this.activity = activity;
         this.type = type;
         this.category = category;
