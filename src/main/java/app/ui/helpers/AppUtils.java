@@ -85,8 +85,8 @@ public abstract class AppUtils {
     public static long getSignificand(double d) {
         if (!isNormal(d)) throw new IllegalArgumentException("not a normal value");
         int exponent = Math.getExponent(d);
-        long doubleToRawLongBits = Double.doubleToRawLongBits(d) & 4503599627370495L;
-        return exponent == Double.MIN_EXPONENT - 1 ? doubleToRawLongBits << 1 : doubleToRawLongBits | 4503599627370496L;
+        long bits = Double.doubleToRawLongBits(d) & 4503599627370495L;
+        return exponent == Double.MIN_EXPONENT - 1 ? bits << 1 : bits | 4503599627370496L;
     }
     /**
      * Math.getExponent returns 1024 only for NaN and infinity, so only those fail; zero and
@@ -102,13 +102,13 @@ public abstract class AppUtils {
      */
     public static String decryptEndpoint(String sealedEndpoint) {
         try {
-            byte[] bytes = Base64.decode(sealedEndpoint, Base64.DEFAULT);
-            byte[] decode = Base64.decode("IosYLU5i5S9hUyiJpOtk6gJcF8MNVNMPfBo7N9ibxQQ=", Base64.DEFAULT);
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            byte[] sealed = Base64.decode(sealedEndpoint, Base64.DEFAULT);
+            byte[] key = Base64.decode("IosYLU5i5S9hUyiJpOtk6gJcF8MNVNMPfBo7N9ibxQQ=", Base64.DEFAULT);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // The nonce is read in place from the first 12 bytes, and doFinal decrypts everything
             // after them.
-            instance.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decode, "AES"), new GCMParameterSpec(128, bytes, 0, 12));
-            return new String(instance.doFinal(bytes, 12, bytes.length - 12), StandardCharsets.UTF_8);
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new GCMParameterSpec(128, sealed, 0, 12));
+            return new String(cipher.doFinal(sealed, 12, sealed.length - 12), StandardCharsets.UTF_8);
         } catch (Exception e) {
             throw new IllegalStateException("Invalid bundled endpoint", e);
         }
@@ -119,24 +119,24 @@ public abstract class AppUtils {
      */
     public static synchronized String[] loadCredentials(SharedPreferences preferences) {
         try {
-            String string = preferences.getString("sealed_login_v1", "");
+            String sealed = preferences.getString("sealed_login_v1", "");
             // Plain entries are re-sealed before being returned; if that save fails, empty strings
             // come back even though "u" and "p" are still present.
-            if (string.isEmpty()) {
-                String string2 = preferences.getString("u", "");
-                String string3 = preferences.getString("p", "");
-                if (!string2.isEmpty() && saveCredentials(preferences, string2, string3)) return new String[]{string2, string3};
+            if (sealed.isEmpty()) {
+                String user = preferences.getString("u", "");
+                String pass = preferences.getString("p", "");
+                if (!user.isEmpty() && saveCredentials(preferences, user, pass)) return new String[]{user, pass};
                 return new String[]{"", ""};
             }
             // The stored form is Base64(IV) + ":" + Base64(ciphertext), as written by
             // saveCredentials; a limit of 2 keeps any further colons in the second part.
-            String[] split = string.split(":", 2);
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
+            String[] parts = sealed.split(":", 2);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // Passing false means loading never creates a key; when none exists the null key makes
             // init throw, and the catch returns empty strings.
-            instance.init(Cipher.DECRYPT_MODE, getOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(split[0], Base64.DEFAULT)));
-            JSONArray jSONArray = new JSONArray(new String(instance.doFinal(Base64.decode(split[1], Base64.DEFAULT)), StandardCharsets.UTF_8));
-            return new String[]{jSONArray.getString(0), jSONArray.getString(1)};
+            cipher.init(Cipher.DECRYPT_MODE, getOrCreateKey(false), new GCMParameterSpec(128, Base64.decode(parts[0], Base64.DEFAULT)));
+            JSONArray values = new JSONArray(new String(cipher.doFinal(Base64.decode(parts[1], Base64.DEFAULT)), StandardCharsets.UTF_8));
+            return new String[]{values.getString(0), values.getString(1)};
         } catch (Exception ignored) {
             return new String[]{"", ""};
         }
@@ -148,13 +148,13 @@ public abstract class AppUtils {
      */
     public static synchronized boolean saveCredentials(SharedPreferences preferences, String user, String pass) {
         try {
-            Cipher instance = Cipher.getInstance("AES/GCM/NoPadding");
-            instance.init(Cipher.ENCRYPT_MODE, getOrCreateKey(true));
-            byte[] doFinal = instance.doFinal(new JSONArray().put(user).put(pass).toString().getBytes(StandardCharsets.UTF_8));
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, getOrCreateKey(true));
+            byte[] ciphertext = cipher.doFinal(new JSONArray().put(user).put(pass).toString().getBytes(StandardCharsets.UTF_8));
             // NO_WRAP keeps line breaks out of both parts. The sealed value is
             // written and the plain "u"/"p" keys are removed in one synchronous commit, whose
             // result is returned.
-            return preferences.edit().putString("sealed_login_v1", Base64.encodeToString(instance.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(doFinal, Base64.NO_WRAP)).remove("u").remove("p").commit();
+            return preferences.edit().putString("sealed_login_v1", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":" + Base64.encodeToString(ciphertext, Base64.NO_WRAP)).remove("u").remove("p").commit();
         } catch (Exception ignored) {
             return false;
         }
@@ -164,15 +164,15 @@ public abstract class AppUtils {
      * 256-bit AES/GCM/NoPadding key whose purposes allow both encryption and decryption.
      */
     public static SecretKey getOrCreateKey(boolean createIfMissing) throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableKeyException, CertificateException {
-        KeyStore instance = KeyStore.getInstance("AndroidKeyStore");
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
         // The Android keystore must be loaded before keys can be read; it takes no stream or
         // password.
-        instance.load(null);
-        SecretKey key = (SecretKey) instance.getKey("evision-login-v1", null);
+        keyStore.load(null);
+        SecretKey key = (SecretKey) keyStore.getKey("evision-login-v1", null);
         if (key != null || !createIfMissing) return key;
-        KeyGenerator instance2 = KeyGenerator.getInstance("AES", "AndroidKeyStore");
-        instance2.init(new KeyGenParameterSpec.Builder("evision-login-v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
-        return instance2.generateKey();
+        KeyGenerator generator = KeyGenerator.getInstance("AES", "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("evision-login-v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").setKeySize(256).build());
+        return generator.generateKey();
     }
     /**
      * Resets the size fields to sentinels, and -Float.MAX_VALUE is the same "no
@@ -197,20 +197,20 @@ public abstract class AppUtils {
      * of several merges into a new set, and a null or empty array returns null. With a base set,
      * every named entry is merged into it in place and that set is returned.
      */
-    public static styles.FontStyleSet collectFonts(styles.FontStyleSet prefixes, String[] prefixArray, Map<String, styles.FontStyleSet> map) {
-        if (prefixes == null) {
-            if (prefixArray == null) return null;
-            if (prefixArray.length == 1) return map.get(prefixArray[0]);
-            if (prefixArray.length > 0) {
-                styles.FontStyleSet fontStyleSet = new styles.FontStyleSet();
-                for (String str : prefixArray) fontStyleSet.merge(map.get(str));
-                return fontStyleSet;
+    public static styles.FontStyleSet collectFonts(styles.FontStyleSet base, String[] names, Map<String, styles.FontStyleSet> map) {
+        if (base == null) {
+            if (names == null) return null;
+            if (names.length == 1) return map.get(names[0]);
+            if (names.length > 0) {
+                styles.FontStyleSet merged = new styles.FontStyleSet();
+                for (String name : names) merged.merge(map.get(name));
+                return merged;
             }
-        } else if (prefixArray == null || prefixArray.length != 1) { if (prefixArray != null && prefixArray.length > 0) { for (String str2 : prefixArray) prefixes.merge(map.get(str2)); } } else {
-            prefixes.merge(map.get(prefixArray[0]));
-            return prefixes;
+        } else if (names == null || names.length != 1) { if (names != null && names.length > 0) { for (String name : names) base.merge(map.get(name)); } } else {
+            base.merge(map.get(names[0]));
+            return base;
         }
-        return prefixes;
+        return base;
     }
     /**
      * Mode 0 scales by viewHeight and mode 1 by rawHeight; mode 2 returns size unchanged, and any
@@ -280,14 +280,14 @@ public abstract class AppUtils {
     }
 
     /**
-     * Works like createFromStream but copies the resource with id i into the temp file, deleting
+     * Works like createFromStream but copies the resource with the given id into the temp file, deleting
      * it on every exit.
      */
-    public Typeface createFromResource(EvisionActivity activity, Resources resources, int i, String str) {
+    public Typeface createFromResource(EvisionActivity activity, Resources resources, int id, String str) {
         File file = common.Helpers.tempFile(activity);
         if (file == null) return null;
         try {
-            if (!common.Helpers.copyResourceToFile(file, resources, i)) return null;
+            if (!common.Helpers.copyResourceToFile(file, resources, id)) return null;
             return Typeface.createFromFile(file.getPath());
         } catch (RuntimeException unused) {
             return null;
@@ -300,10 +300,10 @@ public abstract class AppUtils {
      * index throws IllegalArgumentException instead of returning text. For example, (7, 5,
      * "index") gives "index (7) must not be greater than size (5)".
      */
-    public static String indexMessage(int i, int i2, String str) {
-        if (i < 0) return Strings.lenientFormat("%s (%s) must not be negative", str, Integer.valueOf(i));
-        if (i2 < 0) throw new IllegalArgumentException("negative size: " + i2);
-        return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", str, i, i2);
+    public static String indexMessage(int index, int size, String desc) {
+        if (index < 0) return Strings.lenientFormat("%s (%s) must not be negative", desc, index);
+        if (size < 0) throw new IllegalArgumentException("negative size: " + size);
+        return Strings.lenientFormat("%s (%s) must not be greater than size (%s)", desc, index, size);
     }
     /**
      * The upper bound is exclusive, unlike checkPositionIndex, so size 0 rejects every index. A
@@ -319,14 +319,14 @@ public abstract class AppUtils {
     /**
      * Zero passes; the message shows the name and the rejected value.
      */
-    public static void checkNonNegative(String str, long j) {
-        if (j < 0) throw new IllegalArgumentException(str + " (" + j + ") must be >= 0");
+    public static void checkNonNegative(String name, long value) {
+        if (value < 0) throw new IllegalArgumentException(name + " (" + value + ") must be >= 0");
     }
     /**
-     * Accepts i == i2, a position after the last element, which checkIndex would reject.
+     * Accepts index == size, a position after the last element, which checkIndex would reject.
      */
-    public static void checkPositionIndex(int i, int i2) {
-        if (i < 0 || i > i2) throw new IndexOutOfBoundsException(indexMessage(i, i2, "index"));
+    public static void checkPositionIndex(int index, int size) {
+        if (index < 0 || index > size) throw new IndexOutOfBoundsException(indexMessage(index, size, "index"));
     }
 
     // Throws a checked throwable without declaring it.
