@@ -39,7 +39,6 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -53,7 +52,6 @@ import org.json.JSONArray;
 
 public abstract class AppUtils {
     public AppUtils() {
-        new ConcurrentHashMap<>();
     }
 
     /**

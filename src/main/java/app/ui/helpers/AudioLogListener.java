@@ -9,9 +9,9 @@ import android.util.Log;
 public final class AudioLogListener implements playback.PlaybackListener {
     @Override
     public final void onTracksChanged(playback.TrackGroups trackGroups) {
-        com.google.common.collect.UnmodifiableListIterator listIterator = trackGroups.groups.listIterator(0);
+        com.google.common.collect.UnmodifiableListIterator<playback.TrackGroupInfo> listIterator = trackGroups.groups.listIterator(0);
         while (listIterator.hasNext()) {
-            playback.TrackGroupInfo trackGroup = (playback.TrackGroupInfo) listIterator.next();
+            playback.TrackGroupInfo trackGroup = listIterator.next();
             // Only groups of type 1 are logged. The shared index i keeps each format aligned with
             // its entries in the support and selected arrays.
             if (trackGroup.group.type != 1) continue;
