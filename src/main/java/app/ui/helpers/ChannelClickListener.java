@@ -39,20 +39,20 @@ public final class ChannelClickListener implements View.OnClickListener {
                 ((Dialog) target).dismiss();
                 CategoryItem channel = (CategoryItem) payload;
                 boolean channelFavourite = activity.isChannelFavourite(channel.id);
-                HashSet<String> set = activity.favoriteChannelIds();
+                HashSet<String> entries = activity.favouriteChannelEntries();
                 // Stored entries are id, name and icon joined by tabs. Matching on id plus a tab
                 // removes every entry for this channel but not ids that only share a prefix, so id
                 // "12" leaves "123\t..." alone. The loop walks a copy so the set can be changed
                 // safely.
                 String prefix = channel.id + "\t";
-                for (String s : new HashSet<>(set)) {
-                    if (s.startsWith(prefix)) set.remove(s);
+                for (String entry : new HashSet<>(entries)) {
+                    if (entry.startsWith(prefix)) entries.remove(entry);
                 }
                 // Old entries are removed first in both cases, so adding leaves exactly one fresh
                 // entry and removing leaves none.
                 if (!channelFavourite)
-                    set.add(channel.id + "\t" + channel.name + "\t" + channel.icon);
-                activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putStringSet("channels", set).apply();
+                    entries.add(channel.id + "\t" + channel.name + "\t" + channel.icon);
+                activity.getSharedPreferences("favorites", Context.MODE_PRIVATE).edit().putStringSet("channels", entries).apply();
                 ArrayList<CategoryItem> favouriteChannels = activity.loadFavouriteChannels();
                 if (!channelFavourite) {
                     // When adding, older list entries with the same id are removed walking

@@ -38,7 +38,7 @@ public final class NavTabListener implements View.OnClickListener {
                 activity.recentlyWatchedSelected = false;
                 activity.favouritesSelected = true;
                 activity.currentCategory = "SERIES_FAVORITES";
-                activity.showCatalog(activity.seriesFavouriteIds());
+                activity.showCatalog(activity.loadFavouriteSeries());
                 break;
             }
             case 3: {
