@@ -12,9 +12,9 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
     public final EvisionActivity activity;
     public final int action;
 
-    public ActionClickListener(EvisionActivity evisionActivity, int i) {
-        this.action = i;
-        this.activity = evisionActivity;
+    public ActionClickListener(EvisionActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

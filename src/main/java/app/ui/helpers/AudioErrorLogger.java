@@ -13,8 +13,8 @@ public final class AudioErrorLogger implements listeners.AudioSinkListener {
     }
 
     @Override
-    public final void onDecoderInitialized(String s) {
-        Log.i("EvisionAudioTest", "audio decoder=" + s);
+    public final void onDecoderInitialized(String decoderName) {
+        Log.i("EvisionAudioTest", "audio decoder=" + decoderName);
     }
     @Override
     public final void onCodecError(Exception exception) {

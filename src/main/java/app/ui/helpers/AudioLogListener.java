@@ -23,7 +23,7 @@ public final class AudioLogListener implements playback.PlaybackListener {
     }
 
     @Override
-    public final void onPlaybackError(engine.PlayerError playbackException) {
-        Log.e("EvisionAudioTest", "playback error code=" + playbackException.code);
+    public final void onPlaybackError(engine.PlayerError error) {
+        Log.e("EvisionAudioTest", "playback error code=" + error.code);
     }
 }

@@ -25,11 +25,11 @@ public final class ChannelClickListener implements View.OnClickListener {
     public final Object payload;
     public final int mode;
 
-    public ChannelClickListener(EvisionActivity evisionActivity, KeyEvent.Callback callback, Object obj, int i) {
-        mode = i;
-        this.activity = evisionActivity;
-        this.target = callback;
-        this.payload = obj;
+    public ChannelClickListener(EvisionActivity activity, KeyEvent.Callback target, Object payload, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override

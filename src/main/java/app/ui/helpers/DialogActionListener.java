@@ -15,10 +15,10 @@ public final class DialogActionListener implements View.OnClickListener {
     public final Object payload;
     public final int action;
 
-    public DialogActionListener(EvisionActivity evisionActivity, Object obj, int i) {
-        this.action = i;
-        this.activity = evisionActivity;
-        this.payload = obj;
+    public DialogActionListener(EvisionActivity activity, Object payload, int action) {
+        this.action = action;
+        this.activity = activity;
+        this.payload = payload;
     }
 
     @Override

@@ -18,11 +18,11 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final TextView focusView;
     public final int mode;
 
-    public DialogShowListener(EvisionActivity evisionActivity, Dialog dialog, TextView textView, int i) {
-        this.mode = i;
-        this.activity = evisionActivity;
+    public DialogShowListener(EvisionActivity activity, Dialog dialog, TextView focusView, int mode) {
+        this.mode = mode;
+        this.activity = activity;
         this.dialog = dialog;
-        this.focusView = textView;
+        this.focusView = focusView;
     }
     @Override
     public final void onShow(DialogInterface dialogInterface) {

@@ -14,8 +14,8 @@ public final class DismissAndSelectListener implements View.OnClickListener {
     public final Dialog dialog;
     public final long position;
 
-    public DismissAndSelectListener(EvisionActivity evisionActivity, Dialog dialog, long position) {
-        this.activity = evisionActivity;
+    public DismissAndSelectListener(EvisionActivity activity, Dialog dialog, long position) {
+        this.activity = activity;
         this.dialog = dialog;
         this.position = position;
     }

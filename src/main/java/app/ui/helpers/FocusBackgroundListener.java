@@ -16,10 +16,10 @@ public final class FocusBackgroundListener implements View.OnFocusChangeListener
     public final TextView target;
     public final int mode;
 
-    public FocusBackgroundListener(EvisionActivity activity, TextView textView, int i) {
-        this.mode = i;
+    public FocusBackgroundListener(EvisionActivity activity, TextView target, int mode) {
+        this.mode = mode;
         this.activity = activity;
-        this.target = textView;
+        this.target = target;
     }
 
     @Override

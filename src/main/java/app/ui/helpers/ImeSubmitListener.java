@@ -12,8 +12,8 @@ import android.widget.TextView;
 public final class ImeSubmitListener implements TextView.OnEditorActionListener {
     public final Button submitButton;
 
-    public ImeSubmitListener(Button button) {
-        submitButton = button;
+    public ImeSubmitListener(Button submitButton) {
+        this.submitButton = submitButton;
     }
 
     @Override

@@ -10,9 +10,9 @@ public final class RunnableClickListener implements View.OnClickListener {
     public final Runnable task;
     public final int mode;
 
-    public RunnableClickListener(Runnable runnable, int i) {
-        this.mode = i;
-        this.task = runnable;
+    public RunnableClickListener(Runnable task, int mode) {
+        this.mode = mode;
+        this.task = task;
     }
 
     @Override
