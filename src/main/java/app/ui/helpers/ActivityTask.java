@@ -9,7 +9,6 @@
  */
 package app.ui.helpers;
 
-import android.animation.ValueAnimator;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
